@@ -52,6 +52,7 @@ public class DropplingsMIDlet extends MIDlet implements ScoreCanvasRendererInter
 	public void startApp() {
 		if (game == null) {
 			game = new MainCanvas();
+			game.POW = "true".equals(getAppProperty("POW"));
 		} else {
 			game.showNotify();
 		}

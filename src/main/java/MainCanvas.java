@@ -691,7 +691,7 @@ class MainCanvas extends Canvas implements Runnable {
             }
 
             if (music)
-                X.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Stop();
 
             hideNotify = true;
             showNotify = false;
@@ -701,8 +701,8 @@ class MainCanvas extends Canvas implements Runnable {
     protected void showNotify() {
         if (!showNotify) {
             if (mode == 6 || mode == 4 || mode == 5) {
-                X.soundManager.Stop();
-                X.soundManager.Play(0, -1);
+                DropplingsMIDlet.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Play(0, -1);
             }
             hideNotify = false;
             showNotify = true;
@@ -814,7 +814,7 @@ class MainCanvas extends Canvas implements Runnable {
                 showResultTable = true;
 
                 if (i == activePlayer && positions[i] == 1)
-                    X.soundManager.Play(1, 1);
+                    DropplingsMIDlet.soundManager.Play(1, 1);
 
                 for (int w = 0; w < PLAYER_COUNT; w++)
                     if (PLAYER_PARACHUTE[w] != LAND)
@@ -846,7 +846,7 @@ class MainCanvas extends Canvas implements Runnable {
         cFont.setFont(fontSN);
         vecGameOver = cFont.preprocessText(string, cFontW);
 
-        X.soundManager.Play(2, 1);
+        DropplingsMIDlet.soundManager.Play(2, 1);
         mode = 10;
     }
 
@@ -869,7 +869,7 @@ class MainCanvas extends Canvas implements Runnable {
                 preprocesInstructions();
                 mode = 11;
                 totalScore = 0;
-                X.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Stop();
                 break;
             case MI_OPTIONS:
                 mode = 5;
@@ -879,11 +879,11 @@ class MainCanvas extends Canvas implements Runnable {
                 mode = 6;
                 break;
             case MI_TOP_SCORE:
-                X.singleton.startScoreCanvas(true);
+                DropplingsMIDlet.singleton.startScoreCanvas(true);
 
                 break;
             case MI_QUIT:
-                X.quitApp();
+                DropplingsMIDlet.quitApp();
                 break;
         }
     }
@@ -894,13 +894,13 @@ class MainCanvas extends Canvas implements Runnable {
                 if (music) {
                     music = false;
                     optionValue[0] = " " + texts.getHashedString("OFF");
-                    X.soundManager.Stop();
+                    DropplingsMIDlet.soundManager.Stop();
                 }
                 else {
                     music = true;
                     optionValue[0] = " " + texts.getHashedString("ON");
-                    X.soundManager.SetVolume(0, 50);
-                    X.soundManager.Play(0, -1);
+                    DropplingsMIDlet.soundManager.SetVolume(0, 50);
+                    DropplingsMIDlet.soundManager.Play(0, -1);
                 }
                 break;
             case OI_VIBRATION:
@@ -1121,13 +1121,13 @@ class MainCanvas extends Canvas implements Runnable {
         }
 
         g.setColor(0);
-        g.fillRect(0, 0, X.game.getWidth(), X.game.getHeight());
+        g.fillRect(0, 0, DropplingsMIDlet.game.getWidth(), DropplingsMIDlet.game.getHeight());
         g.setColor(0xffffff);
 
         if (landscape != null)
             g.drawImage(landscape,
-                    (X.game.getWidth() - landscape.getWidth()) >> 1,
-                    (X.game.getHeight() - landscape.getHeight()) >> 1, 0);
+                    (DropplingsMIDlet.game.getWidth() - landscape.getWidth()) >> 1,
+                    (DropplingsMIDlet.game.getHeight() - landscape.getHeight()) >> 1, 0);
     }
 
     public static void calculatePositions() {
@@ -1296,7 +1296,7 @@ class MainCanvas extends Canvas implements Runnable {
     static void vibrate() {
         if (vibrations) {
             try {
-                Display.getDisplay(X.singleton).vibrate(70);
+                Display.getDisplay(DropplingsMIDlet.singleton).vibrate(70);
             } catch (Throwable ignored) {
             }
         }
@@ -1491,20 +1491,20 @@ class MainCanvas extends Canvas implements Runnable {
             startSequenceTime = (runStart - levelStartTime) / 100;
 
             if (lastRunSequence <= 10 && startSequenceTime > 10) {
-                X.soundManager.Stop();
-                X.soundManager.Play(3, 1);
+                DropplingsMIDlet.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Play(3, 1);
             }
             else if (lastRunSequence <= 30 && startSequenceTime > 30) {
-                X.soundManager.Stop();
-                X.soundManager.Play(3, 1);
+                DropplingsMIDlet.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Play(3, 1);
             }
             else if (lastRunSequence <= 50 && startSequenceTime > 50) {
-                X.soundManager.Stop();
-                X.soundManager.Play(3, 1);
+                DropplingsMIDlet.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Play(3, 1);
             }
             else if (lastRunSequence <= 60 + randomStart && startSequenceTime > 60 + randomStart) {
-                X.soundManager.Stop();
-                X.soundManager.Play(4, 1);
+                DropplingsMIDlet.soundManager.Stop();
+                DropplingsMIDlet.soundManager.Play(4, 1);
             }
 
             lastRunSequence = (int) startSequenceTime;
@@ -1983,6 +1983,7 @@ class MainCanvas extends Canvas implements Runnable {
                 }
             }
             else {
+                splashTime = now();
                 mode = 2;
 
                 try {
@@ -2531,12 +2532,12 @@ class MainCanvas extends Canvas implements Runnable {
 
                                     if (league == MAX_LEAGUE) {
                                         System.out.println("MAX LEAGUE");
-                                        X.singleton.startScoreCanvas(false);
-                                        X.scoreCanvas.activeTable = 0;
+                                        DropplingsMIDlet.singleton.startScoreCanvas(false);
+                                        DropplingsMIDlet.scoreCanvas.activeTable = 0;
 
-                                        if (X.scoreCanvas.isScoreForTable(totalScore)) {
-                                            X.scoreCanvas.prepareForGetNewName(totalScore);
-                                            X.singleton.startScoreCanvas(true);
+                                        if (DropplingsMIDlet.scoreCanvas.isScoreForTable(totalScore)) {
+                                            DropplingsMIDlet.scoreCanvas.prepareForGetNewName(totalScore);
+                                            DropplingsMIDlet.singleton.startScoreCanvas(true);
                                         }
                                         else
                                             mode = 4;
@@ -2606,12 +2607,12 @@ class MainCanvas extends Canvas implements Runnable {
                     mode = 7;
                     break;
                 case 10:
-                    X.singleton.startScoreCanvas(false);
-                    X.scoreCanvas.activeTable = 0;
+                    DropplingsMIDlet.singleton.startScoreCanvas(false);
+                    DropplingsMIDlet.scoreCanvas.activeTable = 0;
 
-                    if (X.scoreCanvas.isScoreForTable(totalScore)) {
-                        X.scoreCanvas.prepareForGetNewName(totalScore);
-                        X.singleton.startScoreCanvas(true);
+                    if (DropplingsMIDlet.scoreCanvas.isScoreForTable(totalScore)) {
+                        DropplingsMIDlet.scoreCanvas.prepareForGetNewName(totalScore);
+                        DropplingsMIDlet.singleton.startScoreCanvas(true);
                     }
                     else
                         mode = 4;
@@ -2619,7 +2620,7 @@ class MainCanvas extends Canvas implements Runnable {
                     mode = 4;
 
                     restartPlayersPositions();
-                    X.soundManager.Play(0, -1);
+                    DropplingsMIDlet.soundManager.Play(0, -1);
                     break;
                 case 11:
                     health = 100;
@@ -2644,7 +2645,7 @@ class MainCanvas extends Canvas implements Runnable {
                     }else if(gameMenuSelected == 1){
                         mode = 4;
                         restartPlayersPositions();
-                        X.soundManager.Play(0, -1);
+                        DropplingsMIDlet.soundManager.Play(0, -1);
                     }
                     break;
             }

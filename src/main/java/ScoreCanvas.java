@@ -270,6 +270,9 @@ public class ScoreCanvas extends Canvas implements Runnable {
             diffY = Defines.HEIGHT - keyboardY;
             this.stringIdLeftKey = STRING_BACK;
 
+            if (DropplingsMIDlet.singleton.getAppProperty("Score-Service-URL") != null)
+                SERVICE_URL = DropplingsMIDlet.singleton.getAppProperty("Score-Service-URL");
+
             fnKeyLeft = Math.abs(leftFnKeyCode);
             fnKeyRight = Math.abs(rightFnKeyCode);            
 
@@ -317,20 +320,20 @@ public class ScoreCanvas extends Canvas implements Runnable {
             activeTable = 0;
 
             // Dimensions and position of editboxes.
-            editBoxHeight = X.game.bmpFont.getHeight() + renderer.getBorderEditSize() * 2;
+            editBoxHeight = DropplingsMIDlet.game.bmpFont.getHeight() + renderer.getBorderEditSize() * 2;
 
             this.setNameTextX(10);
             this.setNameTextY(0);
             
             this.setPassTextX(10);
-            this.setPassTextY(editNameBoxY + editBoxHeight + X.game.bmpFont.getHeight());
+            this.setPassTextY(editNameBoxY + editBoxHeight + DropplingsMIDlet.game.bmpFont.getHeight());
 
             int endDialogPix = editPassBoxY + editBoxHeight;
             if (endDialogPix < tableY + tableHeight) {
 
                 int gap = (tableY + tableHeight - endDialogPix) / 3;
                 this.setNameTextY(gap);
-                this.setPassTextY(2 * gap + editBoxHeight + X.game.bmpFont.getHeight());
+                this.setPassTextY(2 * gap + editBoxHeight + DropplingsMIDlet.game.bmpFont.getHeight());
                 
             } else {
 
@@ -350,7 +353,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
             scrollBarWidth = screenWidth - (sizeScrollBox << 1) - 4;
                         
             VKey.initVkey();
-            VKey.setPosition(Defines.HEIGHT - X.game.getBtnH() * 3);
+            VKey.setPosition(Defines.HEIGHT - DropplingsMIDlet.game.getBtnH() * 3);
             
         }
         catch (Exception e) {            
@@ -406,18 +409,18 @@ public class ScoreCanvas extends Canvas implements Runnable {
     public void paintWrongSize(Graphics g) {
 
         // Draw warning for wrong canvas dimensions
-        if (X.game.landscape == null) {
+        if (DropplingsMIDlet.game.landscape == null) {
             try {
-                X.game.landscape = Image.createImage("/warning_landscape.png");
-            } catch (IOException e) {X.game.trace("Exception :" + e);}
+                DropplingsMIDlet.game.landscape = Image.createImage("/warning_landscape.png");
+            } catch (IOException e) {DropplingsMIDlet.game.trace("Exception :" + e);}
         }
             
         g.setColor(0x000000);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
             
         g.setColor(0xffffff);
-        if (X.game.landscape != null) {
-            g.drawImage(X.game.landscape, (this.getWidth()-X.game.landscape.getWidth()) >> 1, (this.getHeight()-X.game.landscape.getHeight()) >> 1, 0);
+        if (DropplingsMIDlet.game.landscape != null) {
+            g.drawImage(DropplingsMIDlet.game.landscape, (this.getWidth()-DropplingsMIDlet.game.landscape.getWidth()) >> 1, (this.getHeight()-DropplingsMIDlet.game.landscape.getHeight()) >> 1, 0);
         }
 
     }
@@ -477,10 +480,10 @@ public class ScoreCanvas extends Canvas implements Runnable {
                     paintKeyboard(g);  
                                         
                     // Paint left button which is OK.
-                    renderer.paintLeftButton(g, X.game.scoreStr[STRING_OK], this);
+                    renderer.paintLeftButton(g, DropplingsMIDlet.game.scoreStr[STRING_OK], this);
 
                     // Paint right button which is BACK or CLEAR.
-                    renderer.paintRightButton(g, X.game.scoreStr[activeCharIndex == 0 ? STRING_BACK : STRING_CLEAR], this);
+                    renderer.paintRightButton(g, DropplingsMIDlet.game.scoreStr[activeCharIndex == 0 ? STRING_BACK : STRING_CLEAR], this);
 
                     VKey.paint(g);
                     
@@ -531,7 +534,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                     renderer.paintScoreBackground(g, this);
 
                     paintDlgTextToCenter(g);
-                    renderer.paintRightButton(g, X.game.scoreStr[STRING_OK], this);
+                    renderer.paintRightButton(g, DropplingsMIDlet.game.scoreStr[STRING_OK], this);
                     break;
 
             }
@@ -552,10 +555,10 @@ public class ScoreCanvas extends Canvas implements Runnable {
         
         // Variables for paint scores.
         int itemWidth = tableWidth;
-        int itemHeight = (renderer.getBorderScoreItemSize() * 2) + X.game.bmpFont.getHeight();
+        int itemHeight = (renderer.getBorderScoreItemSize() * 2) + DropplingsMIDlet.game.bmpFont.getHeight();
         
         int borderScoreItemSize = renderer.getBorderScoreItemSize();
-        int playerNamePosX = borderScoreItemSize + X.game.bmpFont.GetTextWidth("999")+3;
+        int playerNamePosX = borderScoreItemSize + DropplingsMIDlet.game.bmpFont.GetTextWidth("999")+3;
         int y = 0;
         int translateY = 0;
         
@@ -594,7 +597,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                 
                 renderer.paintBorderScoreItem(g, 0, y, itemWidth, itemHeight, index, false, index == activeItem, this);
                 
-                X.game.bmpFont.DrawText(g, playerNamePosX, y + renderer.getBorderScoreItemSize(), "...");                
+                DropplingsMIDlet.game.bmpFont.DrawText(g, playerNamePosX, y + renderer.getBorderScoreItemSize(), "...");                
                 isDots = true;
                 noSentButton = index == activeItem;
                 
@@ -604,19 +607,19 @@ public class ScoreCanvas extends Canvas implements Runnable {
                 renderer.paintBorderScoreItem(g, 0, itemHeight*index, itemWidth, itemHeight, index, tableIsLocal[activeTable][index], index == activeItem, this);                                                
                 
                 scoreText = String.valueOf(tableScore[activeTable][index]);
-                scoreLength = X.game.bmpFont.GetTextWidth(scoreText);
+                scoreLength = DropplingsMIDlet.game.bmpFont.GetTextWidth(scoreText);
                 
                 // Paint id of score item
                 if (tablePos[activeTable][index] != -1) {
 
                     // Paint position at the table.
-                     X.game.bmpFont.DrawText(g, playerNamePosX - 3 - X.game.bmpFont.GetTextWidth(String.valueOf(tablePos[activeTable][index])), y + renderer.getBorderScoreItemSize(), String.valueOf(tablePos[activeTable][index]));                    
+                     DropplingsMIDlet.game.bmpFont.DrawText(g, playerNamePosX - 3 - DropplingsMIDlet.game.bmpFont.GetTextWidth(String.valueOf(tablePos[activeTable][index])), y + renderer.getBorderScoreItemSize(), String.valueOf(tablePos[activeTable][index]));                    
 
                 }               
                
-                X.game.bmpFont.DrawText(g, playerNamePosX, y + renderer.getBorderScoreItemSize(), getPlayerName(tableName[activeTable][index], scorePosX - scoreLength - playerNamePosX));
+                DropplingsMIDlet.game.bmpFont.DrawText(g, playerNamePosX, y + renderer.getBorderScoreItemSize(), getPlayerName(tableName[activeTable][index], scorePosX - scoreLength - playerNamePosX));
                                 
-                X.game.bmpFont.DrawText(g, (scorePosX - X.game.bmpFont.GetTextWidth(scoreText)), y + renderer.getBorderScoreItemSize(), scoreText);
+                DropplingsMIDlet.game.bmpFont.DrawText(g, (scorePosX - DropplingsMIDlet.game.bmpFont.GetTextWidth(scoreText)), y + renderer.getBorderScoreItemSize(), scoreText);
                 
             }
             
@@ -625,10 +628,10 @@ public class ScoreCanvas extends Canvas implements Runnable {
         g.translate(-tableX, -tableY-translateY);
         g.setClip(0, 0, screenWidth, screenHeight);
 
-        renderer.paintLeftButton(g, X.game.scoreStr[stringIdLeftKey], this);
+        renderer.paintLeftButton(g, DropplingsMIDlet.game.scoreStr[stringIdLeftKey], this);
 
-        if(X.game.POW){
-            renderer.paintRightButton(g, X.game.scoreStr[!tableIsSent[activeTable][activeItem] && !noSentButton ? STRING_SEND : STRING_SYNCHRONIZE], this);        	
+        if(DropplingsMIDlet.game.POW){
+            renderer.paintRightButton(g, DropplingsMIDlet.game.scoreStr[!tableIsSent[activeTable][activeItem] && !noSentButton ? STRING_SEND : STRING_SYNCHRONIZE], this);        	
         }
         
     }
@@ -651,7 +654,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             }
 
-            int scoreNameLength = X.game.bmpFont.GetTextWidth(newName);
+            int scoreNameLength = DropplingsMIDlet.game.bmpFont.GetTextWidth(newName);
 
             if (scoreNameLength < maxWidth) {
 
@@ -673,13 +676,13 @@ public class ScoreCanvas extends Canvas implements Runnable {
         int dlgH = Defines.HEIGHT;
         int y = 20;
 
-        g.setColor(X.BG_C);
+        g.setColor(DropplingsMIDlet.BG_C);
 
         for (int i = 0; i < dlgStrings.size() - 2; i++) {
 
             // Center text on x axis.
-            X.game.bmpFont.DrawText(g, (screenWidth - X.game.bmpFont.GetTextWidth((String) dlgStrings.elementAt(i))) >> 1, y, (String) dlgStrings.elementAt(i));
-            y += X.game.bmpFont.getHeight();
+            DropplingsMIDlet.game.bmpFont.DrawText(g, (screenWidth - DropplingsMIDlet.game.bmpFont.GetTextWidth((String) dlgStrings.elementAt(i))) >> 1, y, (String) dlgStrings.elementAt(i));
+            y += DropplingsMIDlet.game.bmpFont.getHeight();
 
         }
 
@@ -695,19 +698,19 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
         // Paint label name.
         g.setColor(0xffffff);
-        X.game.bmpFont.DrawText(g, editNameTextX, editNameTextY, X.game.scoreStr[STRING_ENTER_NAME]);
+        DropplingsMIDlet.game.bmpFont.DrawText(g, editNameTextX, editNameTextY, DropplingsMIDlet.game.scoreStr[STRING_ENTER_NAME]);
 
         // Paint background of edit component.
         renderer.paintBorderEdit(g, editNameBoxX, editNameBoxY, editNameBoxWidth, editBoxHeight, this);
 
         // Paint chars.
-        X.game.bmpFont.DrawText(g, editNameBoxX + renderer.getBorderEditSize(), editNameBoxY + renderer.getBorderEditSize(), name.toString());
+        DropplingsMIDlet.game.bmpFont.DrawText(g, editNameBoxX + renderer.getBorderEditSize(), editNameBoxY + renderer.getBorderEditSize(), name.toString());
         
         // Draw bliccing cursor.
         if (active && blink) {
 
-            int posX = editNameBoxX + renderer.getBorderEditSize() + X.game.bmpFont.GetTextWidth(name.toString());
-            g.drawLine(posX, editNameBoxY + renderer.getBorderEditSize(), posX, editNameBoxY + renderer.getBorderEditSize() + X.game.bmpFont.getHeight());
+            int posX = editNameBoxX + renderer.getBorderEditSize() + DropplingsMIDlet.game.bmpFont.GetTextWidth(name.toString());
+            g.drawLine(posX, editNameBoxY + renderer.getBorderEditSize(), posX, editNameBoxY + renderer.getBorderEditSize() + DropplingsMIDlet.game.bmpFont.getHeight());
             
         }
 
@@ -722,19 +725,19 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
         // Paint label pass.
         g.setColor(0xffffff);
-        X.game.bmpFont.DrawText(g, editPassTextX, editPassTextY, X.game.scoreStr[STRING_ENTER_PASS]);
+        DropplingsMIDlet.game.bmpFont.DrawText(g, editPassTextX, editPassTextY, DropplingsMIDlet.game.scoreStr[STRING_ENTER_PASS]);
 
         // Paint background of edit component.
         renderer.paintBorderEdit(g, editPassBoxX, editPassBoxY, editPassBoxWidth, editBoxHeight, this);
 
         // Paint chars.
-        X.game.bmpFont.DrawText(g, editPassBoxX + renderer.getBorderEditSize(), editPassBoxY + renderer.getBorderEditSize(), pass.toString());
+        DropplingsMIDlet.game.bmpFont.DrawText(g, editPassBoxX + renderer.getBorderEditSize(), editPassBoxY + renderer.getBorderEditSize(), pass.toString());
 
         // Draw bliccing cursor.
         if (active && blink) {
 
-            int posX = editPassBoxX + renderer.getBorderEditSize() + X.game.bmpFont.GetTextWidth(pass.toString());
-            g.drawLine(posX, editPassBoxY + renderer.getBorderEditSize(), posX, editPassBoxY + renderer.getBorderEditSize() + X.game.bmpFont.getHeight());
+            int posX = editPassBoxX + renderer.getBorderEditSize() + DropplingsMIDlet.game.bmpFont.GetTextWidth(pass.toString());
+            g.drawLine(posX, editPassBoxY + renderer.getBorderEditSize(), posX, editPassBoxY + renderer.getBorderEditSize() + DropplingsMIDlet.game.bmpFont.getHeight());
             
         }
 
@@ -743,7 +746,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
     public void setNameTextY(int y) {
 
         this.editNameTextY = y;
-        this.editNameBoxY = editNameTextY + X.game.bmpFont.getHeight();
+        this.editNameBoxY = editNameTextY + DropplingsMIDlet.game.bmpFont.getHeight();
 
     }
 
@@ -757,7 +760,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
     public void setPassTextY(int y) {
         if (Defines.WIDTH == 480 && Defines.HEIGHT > 360) y += 20;
         this.editPassTextY = y;
-        this.editPassBoxY = editPassTextY + X.game.bmpFont.getHeight();
+        this.editPassBoxY = editPassTextY + DropplingsMIDlet.game.bmpFont.getHeight();
         
     }
 
@@ -903,7 +906,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                 // Left or right soft key.
                 if (Math.abs(keyCode) == fnKeyRight) {
                 	
-                	if(X.game.POW){
+                	if(DropplingsMIDlet.game.POW){
                          boolean synchronize = false;
 
                          if (activeItem < MODE_SYNCHRO && tablePos[activeTable][activeItem] != -1 && tablePos[activeTable][activeItem + 1] == -1) {
@@ -1390,7 +1393,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             case MODE_VERIFY_ACCOUNT:
 
-                dlgStrings = separateText(X.game.scoreStr[STRING_VERIFYING_USER_PASS], font, screenWidth);
+                dlgStrings = separateText(DropplingsMIDlet.game.scoreStr[STRING_VERIFYING_USER_PASS], font, screenWidth);
 
                 blinkThread = new Thread(this);
                 blinkThread.start();
@@ -1399,14 +1402,14 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             case MODE_ENTER_PASS_DLG:
 
-                dlgStrings = separateText(X.game.scoreStr[STRING_ENTER_PASS_FOR_USERNAME], font, screenWidth);
+                dlgStrings = separateText(DropplingsMIDlet.game.scoreStr[STRING_ENTER_PASS_FOR_USERNAME], font, screenWidth);
                 blinkThread = null;
 
                 break;
 
             case MODE_SENDING_SCORE:
 
-                dlgStrings = separateText(X.game.scoreStr[STRING_SENDING_SCORE], font, screenWidth);
+                dlgStrings = separateText(DropplingsMIDlet.game.scoreStr[STRING_SENDING_SCORE], font, screenWidth);
 
                 blinkThread = new Thread(this);
                 blinkThread.start();
@@ -1415,7 +1418,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             case MODE_ERROR_CONNECT:
 
-                dlgStrings = separateText(X.game.scoreStr[STRING_CANNOT_CONNECT_TO_SRV], font, screenWidth);
+                dlgStrings = separateText(DropplingsMIDlet.game.scoreStr[STRING_CANNOT_CONNECT_TO_SRV], font, screenWidth);
 
                 blinkThread = null;
 
@@ -1423,7 +1426,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             case MODE_WRONG_PASS:
 
-                dlgStrings = separateText(X.game.scoreStr[STRING_WRONG_PASSWORD], font, screenWidth);
+                dlgStrings = separateText(DropplingsMIDlet.game.scoreStr[STRING_WRONG_PASSWORD], font, screenWidth);
 
                 blinkThread = null;
 
@@ -1433,7 +1436,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
                 dlgStrings = new Vector();
 
-                dlgStrings.addElement(X.game.scoreStr[STRING_SYNCHRONIZING]);
+                dlgStrings.addElement(DropplingsMIDlet.game.scoreStr[STRING_SYNCHRONIZING]);
                 dlgStrings.addElement("0");
                 dlgStrings.addElement("0");
 
@@ -1455,10 +1458,10 @@ public class ScoreCanvas extends Canvas implements Runnable {
     public static final Vector separateText(String text, Font textFont, int width) {
         Vector result = new Vector();
     	
-        X.game.cFont.bCentering = true; 
-        X.game.cFont.reset();
-        X.game.cFont.setFont(textFont);
-        result = X.game.cFont.preprocessText(text, width);            
+        DropplingsMIDlet.game.cFont.bCentering = true; 
+        DropplingsMIDlet.game.cFont.reset();
+        DropplingsMIDlet.game.cFont.setFont(textFont);
+        result = DropplingsMIDlet.game.cFont.preprocessText(text, width);            
         
         return result;
     	   	
@@ -2035,9 +2038,9 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
     protected void pointerPressed(int x, int y) {
 
-        if (mode == MODE_SHOW_SCORES && y < Defines.HEIGHT - X.game.getBtnH()) {
+        if (mode == MODE_SHOW_SCORES && y < Defines.HEIGHT - DropplingsMIDlet.game.getBtnH()) {
 
-            if (y < (Defines.HEIGHT - X.game.getBtnH()) >> 1) {
+            if (y < (Defines.HEIGHT - DropplingsMIDlet.game.getBtnH()) >> 1) {
             
                 keyPressed(Canvas.KEY_NUM2);
                 
@@ -2052,14 +2055,14 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
         if (mode == MODE_GET_NAME_PASS || mode==MODE_GET_NAME) {
 
-            if (y > VKey.getY() && y < VKey.getY() + X.game.getBtnH()) {
+            if (y > VKey.getY() && y < VKey.getY() + DropplingsMIDlet.game.getBtnH()) {
 
-                if (x<X.game.getBtnH()) {
+                if (x<DropplingsMIDlet.game.getBtnH()) {
                     
                     keyPressed(Canvas.KEY_NUM4);
                     
                 }
-                else if(x>Defines.WIDTH-X.game.getBtnH()) {
+                else if(x>Defines.WIDTH-DropplingsMIDlet.game.getBtnH()) {
                     
                     keyPressed(Canvas.KEY_NUM6);
                     
@@ -2074,14 +2077,14 @@ public class ScoreCanvas extends Canvas implements Runnable {
             
         }
 
-        if (y>Defines.HEIGHT-X.game.getBtnH()) {
+        if (y>Defines.HEIGHT-DropplingsMIDlet.game.getBtnH()) {
 
-            if (x<X.game.leftButtonW) {
+            if (x<DropplingsMIDlet.game.leftButtonW) {
                 
                 keyPressed(fnKeyLeft);
 
             }
-            else if (x>Defines.WIDTH-X.game.rightButtonW) {
+            else if (x>Defines.WIDTH-DropplingsMIDlet.game.rightButtonW) {
 
                 keyPressed(fnKeyRight);
 

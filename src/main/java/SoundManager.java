@@ -103,7 +103,7 @@ public class SoundManager
 
     public boolean Play(int aSfxId, int aRepeat)
     {
-        if(!X.game.music)
+        if(!DropplingsMIDlet.game.music)
             return true;
         if(iIsSoundOn && iIsInitialized)
         {

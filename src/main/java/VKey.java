@@ -14,8 +14,8 @@ public class VKey {
 
     public static void initVkey(){
         for(int i = 0; i < chars.length;i++){
-            if(X.game.bmpFont.GetTextWidth(chars[i]+" ") > maxW){
-                maxW = X.game.bmpFont.GetTextWidth(chars[i]+" ");
+            if(DropplingsMIDlet.game.bmpFont.GetTextWidth(chars[i]+" ") > maxW){
+                maxW = DropplingsMIDlet.game.bmpFont.GetTextWidth(chars[i]+" ");
             }
         }
     }
@@ -36,25 +36,25 @@ public class VKey {
     public static void paint(Graphics g){
         System.out.println("actual char "+actualChar);
         g.setClip(0,0,Defines.WIDTH,Defines.HEIGHT);
-        X.game.paintTable(X.game.getBtnH(),iPosY,Defines.WIDTH-(X.game.getBtnH() << 1),X.game.getBtnH(),false,g);
-        g.setColor(X.FONT_C);
-        g.fillRect((Defines.WIDTH-maxW) >> 1,iPosY + (X.game.getBtnH() >> 2),maxW,X.game.getBtnH() >> 1);
+        DropplingsMIDlet.game.paintTable(DropplingsMIDlet.game.getBtnH(),iPosY,Defines.WIDTH-(DropplingsMIDlet.game.getBtnH() << 1),DropplingsMIDlet.game.getBtnH(),false,g);
+        g.setColor(DropplingsMIDlet.FONT_C);
+        g.fillRect((Defines.WIDTH-maxW) >> 1,iPosY + (DropplingsMIDlet.game.getBtnH() >> 2),maxW,DropplingsMIDlet.game.getBtnH() >> 1);
 
-        g.setClip(X.game.getBtnH()+X.game.sprTabulka.getWidth(),0,Defines.WIDTH-(X.game.getBtnH()+X.game.sprTabulka.getWidth())*2,Defines.HEIGHT);
+        g.setClip(DropplingsMIDlet.game.getBtnH()+DropplingsMIDlet.game.sprTabulka.getWidth(),0,Defines.WIDTH-(DropplingsMIDlet.game.getBtnH()+DropplingsMIDlet.game.sprTabulka.getWidth())*2,Defines.HEIGHT);
         // each letter is drawn three times so the strip wraps around on both sides
         for(int index = 0; index < chars.length; index++) {
-            X.game.bmpFont.DrawText(g, -maxW*actualChar + maxW*index + (Defines.WIDTH>>1) - (maxW>>2), iPosY+(X.game.getBtnH()>>2), ""+chars[index]+"");
+            DropplingsMIDlet.game.bmpFont.DrawText(g, -maxW*actualChar + maxW*index + (Defines.WIDTH>>1) - (maxW>>2), iPosY+(DropplingsMIDlet.game.getBtnH()>>2), ""+chars[index]+"");
             
-            X.game.bmpFont.DrawText(g, -maxW*actualChar + maxW*(index+chars.length) + (Defines.WIDTH>>1) - (maxW>>2), iPosY+(X.game.getBtnH()>>2), ""+chars[index]+"");
+            DropplingsMIDlet.game.bmpFont.DrawText(g, -maxW*actualChar + maxW*(index+chars.length) + (Defines.WIDTH>>1) - (maxW>>2), iPosY+(DropplingsMIDlet.game.getBtnH()>>2), ""+chars[index]+"");
             
-            X.game.bmpFont.DrawText(g, -maxW*actualChar + maxW*(index-chars.length) + (Defines.WIDTH>>1) - (maxW>>2), iPosY+(X.game.getBtnH()>>2), ""+chars[index]+"");
+            DropplingsMIDlet.game.bmpFont.DrawText(g, -maxW*actualChar + maxW*(index-chars.length) + (Defines.WIDTH>>1) - (maxW>>2), iPosY+(DropplingsMIDlet.game.getBtnH()>>2), ""+chars[index]+"");
         }
         
         g.setClip(0,0,Defines.WIDTH,Defines.HEIGHT);
-        X.game.paintTable(0,iPosY,X.game.getBtnH(),X.game.getBtnH(),false,g);
-        X.game.paintTable(Defines.WIDTH-X.game.getBtnH(),iPosY,X.game.getBtnH(),X.game.getBtnH(),false,g);
-        X.game.bmpFont.DrawText(g,(X.game.getBtnH() - X.game.bmpFont.GetTextWidth("<"))>>1, iPosY+(X.game.getBtnH()>>2), "<");
-        X.game.bmpFont.DrawText(g, Defines.WIDTH-X.game.getBtnH() + ((X.game.getBtnH() - X.game.bmpFont.GetTextWidth("<"))>>1), iPosY+(X.game.getBtnH()>>2), ">");
+        DropplingsMIDlet.game.paintTable(0,iPosY,DropplingsMIDlet.game.getBtnH(),DropplingsMIDlet.game.getBtnH(),false,g);
+        DropplingsMIDlet.game.paintTable(Defines.WIDTH-DropplingsMIDlet.game.getBtnH(),iPosY,DropplingsMIDlet.game.getBtnH(),DropplingsMIDlet.game.getBtnH(),false,g);
+        DropplingsMIDlet.game.bmpFont.DrawText(g,(DropplingsMIDlet.game.getBtnH() - DropplingsMIDlet.game.bmpFont.GetTextWidth("<"))>>1, iPosY+(DropplingsMIDlet.game.getBtnH()>>2), "<");
+        DropplingsMIDlet.game.bmpFont.DrawText(g, Defines.WIDTH-DropplingsMIDlet.game.getBtnH() + ((DropplingsMIDlet.game.getBtnH() - DropplingsMIDlet.game.bmpFont.GetTextWidth("<"))>>1), iPosY+(DropplingsMIDlet.game.getBtnH()>>2), ">");
     }
 
     public static void moveLeft() {
