@@ -79,6 +79,28 @@ class Phone {
         waitFor("the result table", () -> MainCanvas.showResultTable, 30000);
     }
 
+    /** Plays a round well, then jumps before GO in the next: game over, and the score goes to name entry. */
+    static void gameOverWithAScore() {
+        newGame();
+        playRound(0, 680);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitFor("game over", () -> DropplingsMIDlet.game.mode == 10, 10000);
+        press(FIRE);
+        assertEquals("name entry", ScoreCanvas.MODE_GET_NAME, DropplingsMIDlet.scoreCanvas.mode);
+    }
+
+    /** Types letters on the letter strip (VKey): right moves it on, fire adds the letter shown. */
+    static void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            for (int i = 0; i < VKey.chars.length && VKey.getString().charAt(0) != c; i++)
+                press(RIGHT);
+            assertEquals(String.valueOf(c), VKey.getString());
+            press(FIRE);
+        }
+    }
+
     /** The lines that CFont wrapped, joined again. */
     static String text(java.util.Vector lines) {
         StringBuilder text = new StringBuilder();
