@@ -82,7 +82,7 @@ class Phone {
     /** Plays a round well, then jumps before GO in the next: game over, and the score goes to name entry. */
     static void gameOverWithAScore() {
         newGame();
-        playRound(0, 680);
+        playRound(0, 650);
         press(FIRE);
         press(FIRE);
         press(FIRE);

@@ -54,7 +54,7 @@ public class RaceTest {
         for (int round = 1; round <= MainCanvas.MAX_ROUND; round++) {
             assertEquals(7, game.mode);
             assertEquals(round, MainCanvas.round);
-            Phone.playRound(0, 680);
+            Phone.playRound(0, 650);
             assertTrue("a jump right at GO earns a start bonus", MainCanvas.startBonus > 500);
             assertEquals("a soft landing costs no health", 100, MainCanvas.health);
             takeResult();
