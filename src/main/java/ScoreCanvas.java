@@ -270,8 +270,9 @@ public class ScoreCanvas extends Canvas implements Runnable {
             diffY = Defines.HEIGHT - keyboardY;
             this.stringIdLeftKey = STRING_BACK;
 
-            if (DropplingsMIDlet.singleton.getAppProperty("Score-Service-URL") != null)
-                SERVICE_URL = DropplingsMIDlet.singleton.getAppProperty("Score-Service-URL");
+            String serviceUrl = DropplingsMIDlet.singleton.getAppProperty("Score-Service-URL");
+            if (serviceUrl != null)
+                SERVICE_URL = serviceUrl;
 
             fnKeyLeft = Math.abs(leftFnKeyCode);
             fnKeyRight = Math.abs(rightFnKeyCode);            

@@ -41,6 +41,18 @@ class Phone {
         press(FIRE);
     }
 
+    /** QUIT from the first main menu item (up wraps to it); waits until the MIDlet has ended. */
+    static void quitFromMenu() {
+        DropplingsMIDlet midlet = DropplingsMIDlet.singleton;
+        press(UP);
+        assertEquals("up from the first item", MainCanvas.MI_QUIT, MainCanvas.menuSelected);
+        // no settle(): the MIDlet's display goes away with it
+        DisplayAccess display = display();
+        display.keyPressed(FIRE);
+        display.keyReleased(FIRE);
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
+    }
+
     /** From the main menu: NEW GAME, the instructions, the jumper, the competition and round screens, to the countdown. */
     static void newGame() {
         MainCanvas game = DropplingsMIDlet.game;

@@ -8,8 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** Name entry after a game over, and the saved table after a restart: the second test reads what the first saved. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -43,13 +41,7 @@ public class ScoreTest {
 
     @Test
     public void test2SavedScoresSurviveARestart() {
-        DropplingsMIDlet midlet = DropplingsMIDlet.singleton;
-        Phone.press(Phone.UP);
-        assertEquals(MainCanvas.MI_QUIT, MainCanvas.menuSelected);
-        DisplayAccess display = Phone.display();
-        display.keyPressed(Phone.FIRE);
-        display.keyReleased(Phone.FIRE);
-        Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
+        Phone.quitFromMenu();
 
         // a new start of the phone's VM holds none of the old MIDlet's statics
         DropplingsMIDlet.game = null;
