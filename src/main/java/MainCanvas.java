@@ -2240,10 +2240,7 @@ class MainCanvas extends Canvas implements Runnable {
                         && y > tableY + tabulkaH
                         && y < Defines.HEIGHT - (bmpFont.getHeight() * 3)
                         - tabulkaW) {
-                    if (x < moveTableY)
-                        moveTableAcc = -(moveTableY - y);
-                    else
-                        moveTableAcc = moveTableY - y;
+                    moveTableAcc = y - moveTableY;
 
                     tableMove += moveTableAcc;
 
@@ -2259,10 +2256,7 @@ class MainCanvas extends Canvas implements Runnable {
                         && y > tableY + tabulkaH
                         && y < Defines.HEIGHT - (bmpFont.getHeight() * 3)
                         - tabulkaW) {
-                    if (x < moveTableY)
-                        moveTableAcc = -(moveTableY - y);
-                    else
-                        moveTableAcc = moveTableY - y;
+                    moveTableAcc = y - moveTableY;
 
                     tableMove += moveTableAcc;
 

@@ -100,7 +100,9 @@ public class MenuTest {
         Phone.press(Phone.UP);
         assertEquals(-10, MainCanvas.tableMove);
 
-        int x = Defines.WIDTH / 2, y = game.tableY + MainCanvas.tabulkaH + MainCanvas.instructionH - 5;
+        // upper text at the centre: the finger's x is not below its y
+        int x = Defines.WIDTH / 2, y = Defines.HEIGHT * 2 / 5;
+        assertTrue(y - 30 > game.tableY + MainCanvas.tabulkaH && x >= y);
         Phone.display().pointerPressed(x, y);
         Phone.display().pointerDragged(x, y - 30);
         Phone.settle();
