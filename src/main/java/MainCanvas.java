@@ -937,7 +937,7 @@ class MainCanvas extends Canvas implements Runnable {
             allOpened = true;
 
             for (int i = 0; i < PLAYER_COUNT; i++)
-                if (PLAYER_OPEN[i] > 0) {
+                if (PLAYER_OPEN[i] >= 0) {
                     allOpened = false;
                     if (PLAYER_START[i] != -1
                             && PLAYER_Y[i] > realMapH - landOffset - openPoint - PLAYER_OPEN[i]) {
@@ -1432,7 +1432,7 @@ class MainCanvas extends Canvas implements Runnable {
             if (PLAYER_PARACHUTE[i] == LAND) {
                 sprCisla.setFrame(positions[i] - 1);
                 ((Layer) sprCisla).setPosition(PLAYER_X[i] - (cislaW >> 1),
-                        (PLAYER_Y[i] - (playerH[1] >> 1) - cislaH - 5));
+                        (PLAYER_Y[i] - (playerH[i] >> 1) - cislaH - 5));
                 sprCisla.paint(g);
             }
         }
@@ -1640,7 +1640,7 @@ class MainCanvas extends Canvas implements Runnable {
                 else if (explosionFrame == 2)
                     showRip = true;
 
-                animationTime = 0;
+                explosionTime = 0;
             }
         }
     }
@@ -2272,7 +2272,7 @@ class MainCanvas extends Canvas implements Runnable {
     public void fnKeyPressed(int touchX, int touchY, String leftStr, String rightStr) {
         if (leftStr != null
                 && touchY > Defines.HEIGHT - (bmpFont.getHeight() * 3)
-                && touchX < bmpFont.GetTextWidth(leftStr) + stromOffset)
+                && touchX < bmpFont.GetTextWidth(leftStr) + strOffset)
             keyPressed_Game(iLeftKey);
 
         if (rightStr != null
@@ -2504,7 +2504,7 @@ class MainCanvas extends Canvas implements Runnable {
             }
         }
         else if ((keyCode == KEY_NUM5) || (gameKey == FIRE)) {
-            keyStates += 0x100;
+            keyStates |= 0x100;
 
             switch (mode) {
                 case 4:
@@ -2629,8 +2629,8 @@ class MainCanvas extends Canvas implements Runnable {
                     mode = 13;
                     break;
                 case 13:
-                    mode = 7;
                     resetAndStart();
+                    mode = 7;
                     break;
                 case 14:
                     if(gameMenuSelected == 0){

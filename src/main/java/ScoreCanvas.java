@@ -1606,6 +1606,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                     }
 
                 }
+                activeItem = ai;
                 /**
                  * Get right positions from server
                  */

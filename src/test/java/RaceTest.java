@@ -54,7 +54,10 @@ public class RaceTest {
         for (int round = 1; round <= MainCanvas.MAX_ROUND; round++) {
             assertEquals(7, game.mode);
             assertEquals(round, MainCanvas.round);
+            int opponent = (MainCanvas.activePlayer + 1) % MainCanvas.PLAYER_COUNT;
+            MainCanvas.PLAYER_OPEN[opponent] = 0; // its random open offset came out as zero
             Phone.playRound(0, 650);
+            assertTrue("that opponent opened its parachute too", MainCanvas.PLAYER_PARACHUTE_FRAME[opponent] >= 0);
             assertTrue("a jump right at GO earns a start bonus", MainCanvas.startBonus > 500);
             assertEquals("a soft landing costs no health", 100, MainCanvas.health);
             takeResult();
