@@ -181,7 +181,7 @@ public class DropplingsMIDlet extends MIDlet implements ScoreCanvasRendererInter
 		g.setColor(FONT_C);
 	}
 
-	public void paintBorderScoreItem(Graphics g, int tx, int ty, int tw, int th, int index, boolean edit, boolean selected,
+	public void paintBorderScoreItem(Graphics g, int tx, int ty, int tw, int th, int index, boolean local, boolean selected,
 			ScoreCanvas canvas) {
 		if (selected) {
 			g.setColor(BG_C);

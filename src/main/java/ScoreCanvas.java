@@ -922,7 +922,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
                             setMode(MODE_SYNCHRO);
 
-                            Thread t = new ScoreCanvasClosure(this);
+                            Thread t = new ScoreSynchronizeThread(this);
 
                             t.start();                            
                             
@@ -1078,7 +1078,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
     private void sendScore() {
 
         // Thread for sending score
-        Thread t = new ScoreCanvasClosure2(this);
+        Thread t = new ScoreSendThread(this);
 
         t.start();
 
