@@ -160,7 +160,7 @@ public class DropplingsMIDlet extends MIDlet implements ScoreCanvasRendererInter
 			borderTable = 0;
 		}
 		// paint the table.
-		if (scoreCanvas.mode == 2)
+		if (scoreCanvas.mode == ScoreCanvas.MODE_SHOW_SCORES)
 			game.paintTable(border, startY, Defines.WIDTH - (borderTable << 1), menuH, false, g);
 	}
 

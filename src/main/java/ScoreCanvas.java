@@ -230,7 +230,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
     private int getLocalCount() {
         int localCount = 0;
-        for (int cnt = MODE_SYNCHRO; cnt >= 0; cnt--) {
+        for (int cnt = TABLE_COUNT - 1; cnt >= 0; cnt--) {
             if (tableIsLocal[activeTable][cnt]) {
                 localCount++;
             }
@@ -239,7 +239,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
     }
 
     public boolean isScoreForTable(int sc) {
-        return (tableScore[activeTable][MODE_SYNCHRO] < sc || getLocalCount() < TABLE_LOCAL_COUNT) && sc > 0;
+        return (tableScore[activeTable][TABLE_COUNT - 1] < sc || getLocalCount() < TABLE_LOCAL_COUNT) && sc > 0;
     }
 
     /**
@@ -279,7 +279,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             chars = "";
 
-            this.sizeScrollBox = (int) (this.getWidth() / 50) * 5;
+            this.sizeScrollBox = (this.getWidth() / 50) * 5;
 
             RMSId = new int[countOfTables];            
             tableId = new int[countOfTables][TABLE_COUNT];            
@@ -593,7 +593,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 
             y = itemHeight * index;
 
-            if (!isDots && (index < MODE_SYNCHRO) && (tablePos[activeTable][index + 1] == -1 || tablePos[activeTable][index + 1] > tablePos[activeTable][index] + 1)) {
+            if (!isDots && (index < TABLE_COUNT - 1) && (tablePos[activeTable][index + 1] == -1 || tablePos[activeTable][index + 1] > tablePos[activeTable][index] + 1)) {
 
                 
                 renderer.paintBorderScoreItem(g, 0, y, itemWidth, itemHeight, index, false, index == activeItem, this);
@@ -674,7 +674,6 @@ public class ScoreCanvas extends Canvas implements Runnable {
      */
     private void paintDlgTextToCenter(Graphics g) {
 
-        int dlgH = Defines.HEIGHT;
         int y = 20;
 
         g.setColor(DropplingsMIDlet.BG_C);
@@ -910,7 +909,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                 	if(DropplingsMIDlet.game.POW){
                          boolean synchronize = false;
 
-                         if (activeItem < MODE_SYNCHRO && tablePos[activeTable][activeItem] != -1 && tablePos[activeTable][activeItem + 1] == -1) {
+                         if (activeItem < TABLE_COUNT - 1 && tablePos[activeTable][activeItem] != -1 && tablePos[activeTable][activeItem + 1] == -1) {
 
                             // Synchronize.
                              synchronize = true;
@@ -962,7 +961,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
 					renderer.hideScoreCanvas();
                 } else if(gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 
-                    if (activeItem < MODE_SYNCHRO) {
+                    if (activeItem < TABLE_COUNT - 1) {
 
                         activeItem++;
                         repaintX();
@@ -1272,8 +1271,6 @@ public class ScoreCanvas extends Canvas implements Runnable {
      * Thread function.
      */
     public void run() {
-
-        int result = 0;
 
         while (blinkThread == Thread.currentThread()) {
         
@@ -1616,7 +1613,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                     String getposUrl = "getpos";
                     Vector ids = new Vector();
                     
-                    for (int i = 8; i >= 0 ; i--) {
+                    for (int i = TABLE_COUNT - 1; i >= 0 ; i--) {
                         if (tablePos[activeTable][i] == -1 && tableId[activeTable][i] != -1) {
                             getposUrl = getposUrl.concat(","+tableId[activeTable][i]);
                             ids.addElement(new Integer(i));
@@ -1684,14 +1681,14 @@ public class ScoreCanvas extends Canvas implements Runnable {
             /**
              * Find last local score.
              */
-            int cnt = MODE_SYNCHRO;
+            int cnt = TABLE_COUNT - 1;
             while (tableIsLocal[activeTable][cnt]) {
                 cnt--;
             }
             /**
              * Shift all scores from begining (score which item was deleted) to end up.
              */
-            for (int k = cnt; k < MODE_SYNCHRO; k++) {
+            for (int k = cnt; k < TABLE_COUNT - 1; k++) {
                 tableId[activeTable][k] = tableId[activeTable][k + 1];
                 tablePos[activeTable][k] = -1;
                 tableName[activeTable][k] = tableName[activeTable][k + 1];
@@ -1700,7 +1697,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
                 tableIsLocal[activeTable][k] = tableIsLocal[activeTable][k + 1];
                 tableIsSent[activeTable][k] = tableIsSent[activeTable][k + 1];
             }
-            tableScore[activeTable][MODE_SYNCHRO] = 0;
+            tableScore[activeTable][TABLE_COUNT - 1] = 0;
             pos = getPositionForScore(sc);
         }
 
@@ -1710,7 +1707,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
              * Begin to last index find position to set.
              */
 
-             for (int k = MODE_SYNCHRO - 1; k >= pos; k--) {
+             for (int k = TABLE_COUNT - 2; k >= pos; k--) {
                  tableId[activeTable][k + 1] = tableId[activeTable][k];
                  tablePos[activeTable][k + 1] = tablePos[activeTable][k];
                  tableName[activeTable][k + 1] = tableName[activeTable][k];
@@ -1737,7 +1734,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
              */
              
              boolean sawNonLocal = false;
-             for (int cnt = MODE_SYNCHRO; cnt >= 0 ; cnt--) {
+             for (int cnt = TABLE_COUNT - 1; cnt >= 0 ; cnt--) {
                  if (cnt >= 5 && !sawNonLocal && tableIsLocal[activeTable][cnt]) {
                      tablePos[activeTable][cnt] = -1;
                  } else {
