@@ -4,11 +4,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 class MainCanvas extends Canvas implements Runnable {
@@ -668,15 +666,15 @@ class MainCanvas extends Canvas implements Runnable {
                 sprPlayersParachute[i] = new Sprite(players[i], players[i].getWidth() / 3, players[i].getHeight());
                 players[i] = Image.createImage(source + "/fig" + (i + 1) + ".png");
                 playerH[i] = players[i].getHeight();
-                int framum;
+                int frameCount;
                 if (Defines.WIDTH > 240 && Defines.HEIGHT > 320 && Defines.HEIGHT != 320 && Defines.HEIGHT != 360) {
-                    framum = 4;
+                    frameCount = 4;
                 }
                 else {
-                    framum = 3;
+                    frameCount = 3;
                 }
-                playerW[i] = players[i].getWidth() / framum;
-                sprPlayers[i] = new Sprite(players[i], players[i].getWidth() / framum, players[i].getHeight());
+                playerW[i] = players[i].getWidth() / frameCount;
+                sprPlayers[i] = new Sprite(players[i], players[i].getWidth() / frameCount, players[i].getHeight());
             }
         } catch (Exception e) {
             trace("Error loading game :" + e);
@@ -702,7 +700,7 @@ class MainCanvas extends Canvas implements Runnable {
         if (!showNotify) {
             if (mode == 6 || mode == 4 || mode == 5) {
                 DropplingsMIDlet.soundManager.Stop();
-                DropplingsMIDlet.soundManager.Play(0, -1);
+                DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_MENU, -1);
             }
             hideNotify = false;
             showNotify = true;
@@ -814,7 +812,7 @@ class MainCanvas extends Canvas implements Runnable {
                 showResultTable = true;
 
                 if (i == activePlayer && positions[i] == 1)
-                    DropplingsMIDlet.soundManager.Play(1, 1);
+                    DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_WIN, 1);
 
                 for (int w = 0; w < PLAYER_COUNT; w++)
                     if (PLAYER_PARACHUTE[w] != LAND)
@@ -846,7 +844,7 @@ class MainCanvas extends Canvas implements Runnable {
         cFont.setFont(fontSN);
         vecGameOver = cFont.preprocessText(string, cFontW);
 
-        DropplingsMIDlet.soundManager.Play(2, 1);
+        DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_LOST, 1);
         mode = 10;
     }
 
@@ -900,7 +898,7 @@ class MainCanvas extends Canvas implements Runnable {
                     music = true;
                     optionValue[0] = " " + texts.getHashedString("ON");
                     DropplingsMIDlet.soundManager.SetVolume(0, 50);
-                    DropplingsMIDlet.soundManager.Play(0, -1);
+                    DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_MENU, -1);
                 }
                 break;
             case OI_VIBRATION:
@@ -975,7 +973,7 @@ class MainCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, Defines.WIDTH, Defines.HEIGHT);
 
         if (img_logo != null)
-            g.drawImage(img_logo, Defines.WIDTH / 2, Defines.HEIGHT / 2, 3);
+            g.drawImage(img_logo, Defines.WIDTH / 2, Defines.HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void paintPow(Graphics g) {
@@ -983,7 +981,7 @@ class MainCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, Defines.WIDTH, Defines.HEIGHT);
 
         if (img_pow != null)
-            g.drawImage(img_pow, Defines.WIDTH / 2, Defines.HEIGHT / 2, 3);
+            g.drawImage(img_pow, Defines.WIDTH / 2, Defines.HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void paintSplash(Graphics g) {
@@ -1065,8 +1063,8 @@ class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void paintEnableSound(Graphics g) {
-        String by = texts.getHashedString("ENABLE_SOUNDS");
-        int strLen = bmpFont.GetTextWidth(by);
+        String str = texts.getHashedString("ENABLE_SOUNDS");
+        int strLen = bmpFont.GetTextWidth(str);
 
         paintTable(
                 ((Defines.WIDTH - (strLen + strOffset)) >> 1),
@@ -1074,7 +1072,7 @@ class MainCanvas extends Canvas implements Runnable {
                 strLen + strOffset, bmpFont.getHeight() << 1, true, g);
 
         bmpFont.DrawText(g, (Defines.WIDTH - strLen) >> 1,
-                (Defines.HEIGHT - bmpFont.getHeight()) >> 1, by);
+                (Defines.HEIGHT - bmpFont.getHeight()) >> 1, str);
         paintYes(g);
         paintNo(g);
     }
@@ -1131,7 +1129,7 @@ class MainCanvas extends Canvas implements Runnable {
     }
 
     public static void calculatePositions() {
-        stromH = ((Layer) sprStrom).getHeight();
+        stromH = sprStrom.getHeight();
         stromCount = (MAP_HEIGHT - konar.getHeight() - kmen.getHeight()) / stromH;
         realMapH = (stromCount * stromH) + konar.getHeight() + kmen.getHeight();
     }
@@ -1145,18 +1143,18 @@ class MainCanvas extends Canvas implements Runnable {
                 height - (tabulkaH << 1));
 
         g.setClip(
-                x + ((Layer) sprTabulka).getWidth(),
+                x + sprTabulka.getWidth(),
                 y,
-                width - (((Layer) sprTabulka).getWidth() << 1),
+                width - (sprTabulka.getWidth() << 1),
                 height);
 
-        for (int i = 0; i < (width / (((Layer) sprTabulka).getWidth()) + 1); i++) {
+        for (int i = 0; i < (width / sprTabulka.getWidth() + 1); i++) {
             sprTabulka.setFrame(1);
-            ((Layer) sprTabulka).setPosition(x + (tabulkaW * i), y);
+            sprTabulka.setPosition(x + (tabulkaW * i), y);
             sprTabulka.paint(g);
 
             sprTabulka.setFrame(7);
-            ((Layer) sprTabulka).setPosition(x + (tabulkaW * i), y + height
+            sprTabulka.setPosition(x + (tabulkaW * i), y + height
                     - tabulkaH);
             sprTabulka.paint(g);
         }
@@ -1167,39 +1165,39 @@ class MainCanvas extends Canvas implements Runnable {
             for (int i = 3; (i * tabulkaH) < height; i++) {
 
                 sprTabulka.setFrame(3);
-                ((Layer) sprTabulka).setPosition(x, y + tabulkaH * (i - 2));
+                sprTabulka.setPosition(x, y + tabulkaH * (i - 2));
                 sprTabulka.paint(g);
 
                 sprTabulka.setFrame(5);
-                ((Layer) sprTabulka).setPosition(x + width - tabulkaW, y + tabulkaH
+                sprTabulka.setPosition(x + width - tabulkaW, y + tabulkaH
                         * (i - 2));
                 sprTabulka.paint(g);
             }
 
             sprTabulka.setFrame(3);
-            ((Layer) sprTabulka).setPosition(x, y + height - (tabulkaH << 1));
+            sprTabulka.setPosition(x, y + height - (tabulkaH << 1));
             sprTabulka.paint(g);
 
             sprTabulka.setFrame(5);
-            ((Layer) sprTabulka).setPosition(x + width - tabulkaW, y + height
+            sprTabulka.setPosition(x + width - tabulkaW, y + height
                     - (tabulkaH << 1));
             sprTabulka.paint(g);
         }
 
         sprTabulka.setFrame(0);
-        ((Layer) sprTabulka).setPosition(x, y);
+        sprTabulka.setPosition(x, y);
         sprTabulka.paint(g);
 
         sprTabulka.setFrame(2);
-        ((Layer) sprTabulka).setPosition(x + width - tabulkaW, y);
+        sprTabulka.setPosition(x + width - tabulkaW, y);
         sprTabulka.paint(g);
 
         sprTabulka.setFrame(6);
-        ((Layer) sprTabulka).setPosition(x, y + height - tabulkaH);
+        sprTabulka.setPosition(x, y + height - tabulkaH);
         sprTabulka.paint(g);
 
         sprTabulka.setFrame(8);
-        ((Layer) sprTabulka).setPosition(x + width - tabulkaW, y + height
+        sprTabulka.setPosition(x + width - tabulkaW, y + height
                 - tabulkaH);
         sprTabulka.paint(g);
 
@@ -1332,8 +1330,6 @@ class MainCanvas extends Canvas implements Runnable {
             menuW = Defines.WIDTH;
         }
 
-        int buttonH = tabulkaH * 3;
-
         paintTable(menuX, ((Defines.HEIGHT - optionH) >> 1), menuW, optionH, true, g);
 
         paintButton(texts.getHashedString("BACK"), true, g);
@@ -1355,7 +1351,7 @@ class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < stromCount; i++) {
 
             sprStrom.setFrame(i % 2);
-            ((Layer) sprStrom).setPosition(0 - stromOffset,
+            sprStrom.setPosition(0 - stromOffset,
                     konar.getHeight() + (stromH * i));
             sprStrom.paint(g);
         }
@@ -1407,7 +1403,7 @@ class MainCanvas extends Canvas implements Runnable {
 
             if (PLAYER_PARACHUTE[i] == OPENED) {
                 sprPlayersParachute[i].setFrame(PLAYER_PARACHUTE_FRAME[i]);
-                ((Layer) sprPlayersParachute[i]).setPosition(
+                sprPlayersParachute[i].setPosition(
                         PLAYER_X[i] - (playerParachuteW[i] >> 1),
                         PLAYER_Y[i] - (players[i].getHeight() >> 1) - (playerParachuteH[i] - playerH[i]) + PLAYER_OFFSET[i]);
                 sprPlayersParachute[i].paint(g);
@@ -1419,7 +1415,7 @@ class MainCanvas extends Canvas implements Runnable {
                 else
                     sprPlayers[i].setFrame(0);
 
-                ((Layer) sprPlayers[i]).setPosition(
+                sprPlayers[i].setPosition(
                         PLAYER_X[i] - (playerW[i] >> 1), PLAYER_Y[i]
                                 - (players[i].getHeight() >> 1));
                 sprPlayers[i].paint(g);
@@ -1431,7 +1427,7 @@ class MainCanvas extends Canvas implements Runnable {
 
             if (PLAYER_PARACHUTE[i] == LAND) {
                 sprCisla.setFrame(positions[i] - 1);
-                ((Layer) sprCisla).setPosition(PLAYER_X[i] - (cislaW >> 1),
+                sprCisla.setPosition(PLAYER_X[i] - (cislaW >> 1),
                         (PLAYER_Y[i] - (playerH[i] >> 1) - cislaH - 5));
                 sprCisla.paint(g);
             }
@@ -1439,7 +1435,7 @@ class MainCanvas extends Canvas implements Runnable {
 
         if (sprExplosion != null && explode) {
             sprExplosion.setFrame(explosionFrame);
-            ((Layer) sprExplosion).setPosition(PLAYER_X[activePlayer]
+            sprExplosion.setPosition(PLAYER_X[activePlayer]
                     - (explosionW >> 1),
                     PLAYER_Y[activePlayer] - (explosionH >> 1));
             sprExplosion.paint(g);
@@ -1492,19 +1488,19 @@ class MainCanvas extends Canvas implements Runnable {
 
             if (lastRunSequence <= 10 && startSequenceTime > 10) {
                 DropplingsMIDlet.soundManager.Stop();
-                DropplingsMIDlet.soundManager.Play(3, 1);
+                DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_COUNTDOWN, 1);
             }
             else if (lastRunSequence <= 30 && startSequenceTime > 30) {
                 DropplingsMIDlet.soundManager.Stop();
-                DropplingsMIDlet.soundManager.Play(3, 1);
+                DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_COUNTDOWN, 1);
             }
             else if (lastRunSequence <= 50 && startSequenceTime > 50) {
                 DropplingsMIDlet.soundManager.Stop();
-                DropplingsMIDlet.soundManager.Play(3, 1);
+                DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_COUNTDOWN, 1);
             }
             else if (lastRunSequence <= 60 + randomStart && startSequenceTime > 60 + randomStart) {
                 DropplingsMIDlet.soundManager.Stop();
-                DropplingsMIDlet.soundManager.Play(4, 1);
+                DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_COUNTDOWN_END, 1);
             }
 
             lastRunSequence = (int) startSequenceTime;
@@ -1539,17 +1535,17 @@ class MainCanvas extends Canvas implements Runnable {
     public static void paintStartSequence(Graphics g) {
         if (startSequenceTime > 10 && startSequenceTime < 20) {
             sprStartCisla.setFrame(2);
-            ((Layer) sprStartCisla).setPosition(Defines.WIDTH - startCislaW >> 1, Defines.HEIGHT - startCislaH >> 1);
+            sprStartCisla.setPosition(Defines.WIDTH - startCislaW >> 1, Defines.HEIGHT - startCislaH >> 1);
             sprStartCisla.paint(g);
         }
         else if (startSequenceTime > 30 && startSequenceTime < 40) {
             sprStartCisla.setFrame(1);
-            ((Layer) sprStartCisla).setPosition(Defines.WIDTH - startCislaW >> 1, Defines.HEIGHT - startCislaH >> 1);
+            sprStartCisla.setPosition(Defines.WIDTH - startCislaW >> 1, Defines.HEIGHT - startCislaH >> 1);
             sprStartCisla.paint(g);
         }
         else if (startSequenceTime > 50 && startSequenceTime < 60) {
             sprStartCisla.setFrame(0);
-            ((Layer) sprStartCisla).setPosition(Defines.WIDTH - startCislaW >> 1, Defines.HEIGHT - startCislaH >> 1);
+            sprStartCisla.setPosition(Defines.WIDTH - startCislaW >> 1, Defines.HEIGHT - startCislaH >> 1);
             sprStartCisla.paint(g);
         }
         else if (startSequenceTime > 60 + randomStart && startSequenceTime < 70 + randomStart) {
@@ -1705,7 +1701,7 @@ class MainCanvas extends Canvas implements Runnable {
         if (tableMove < 0) {
             sprSipky.setFrame(0);
 
-            ((Layer) sprSipky).setPosition((Defines.WIDTH - sipkaW) >> 1,
+            sprSipky.setPosition((Defines.WIDTH - sipkaW) >> 1,
                     tableY + ((tabulkaH - sipkaH) >> 1));
 
             sprSipky.paint(g);
@@ -1714,7 +1710,7 @@ class MainCanvas extends Canvas implements Runnable {
         if (tableMove > -(cFontH - instructionH)) {
             sprSipky.setFrame(1);
 
-            ((Layer) sprSipky).setPosition((Defines.WIDTH - sipkaW) >> 1,
+            sprSipky.setPosition((Defines.WIDTH - sipkaW) >> 1,
                     (Defines.HEIGHT - (bmpFont.getHeight() * 3) - tabulkaH)
                             + ((tabulkaH - sipkaH) >> 1));
 
@@ -1739,7 +1735,7 @@ class MainCanvas extends Canvas implements Runnable {
         if (tableMove < 0) {
             sprSipky.setFrame(0);
 
-            ((Layer) sprSipky).setPosition((Defines.WIDTH - sipkaW) >> 1,
+            sprSipky.setPosition((Defines.WIDTH - sipkaW) >> 1,
                     tableY + ((tabulkaH - sipkaH) >> 1));
 
             sprSipky.paint(g);
@@ -1748,7 +1744,7 @@ class MainCanvas extends Canvas implements Runnable {
         if (tableMove > -(cFontH - instructionH)) {
             sprSipky.setFrame(1);
 
-            ((Layer) sprSipky).setPosition((Defines.WIDTH - sipkaW) >> 1,
+            sprSipky.setPosition((Defines.WIDTH - sipkaW) >> 1,
                     (Defines.HEIGHT - (bmpFont.getHeight() * 3) - tabulkaH)
                             + ((tabulkaH - sipkaH) >> 1));
 
@@ -1815,7 +1811,7 @@ class MainCanvas extends Canvas implements Runnable {
         g.drawImage(handPart, handX - stromOffset - handPart.getWidth(), handY, 0);
 
         sprHand.setFrame(openHandStep);
-        ((Layer) sprHand).setPosition(handX - stromOffset + openHandX, handPartY);
+        sprHand.setPosition(handX - stromOffset + openHandX, handPartY);
         sprHand.paint(g);
 
         paintStartSequence(g);
@@ -2614,7 +2610,7 @@ class MainCanvas extends Canvas implements Runnable {
                     mode = 4;
 
                     restartPlayersPositions();
-                    DropplingsMIDlet.soundManager.Play(0, -1);
+                    DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_MENU, -1);
                     break;
                 case 11:
                     health = 100;
@@ -2639,7 +2635,7 @@ class MainCanvas extends Canvas implements Runnable {
                     }else if(gameMenuSelected == 1){
                         mode = 4;
                         restartPlayersPositions();
-                        DropplingsMIDlet.soundManager.Play(0, -1);
+                        DropplingsMIDlet.soundManager.Play(DropplingsMIDlet.SND_MENU, -1);
                     }
                     break;
             }
