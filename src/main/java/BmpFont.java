@@ -136,7 +136,7 @@ public class BmpFont
         while(aLen-- > 0)
         {
             int chrId; short chr;
-            if ((chr = (short)aText.charAt(aFrom++)) != 92)
+            if ((chr = (short)aText.charAt(aFrom++)) != KChrFormat)
             {
                 if((chrId = BinarySearchA(iSupChar, chr)) >= 0)
                     txtWidth += iSupCharWidth[chrId] + iHSpacing;
@@ -171,15 +171,11 @@ public class BmpFont
 
     public final int DrawText(Graphics aG, int aX, int aY, String aText, int aFrom, int aLen)
     {
-        aG.getClipY();
-        aG.getClipHeight();
-        aG.getClipX();
-        aG.getClipWidth();
         int pos = aX;
         while(aLen-- > 0)
         {
             int chrId; short chr;
-            if ((chr = (short)aText.charAt(aFrom++)) != 92)
+            if ((chr = (short)aText.charAt(aFrom++)) != KChrFormat)
             {
                 if((chrId = BinarySearchA(iSupChar, chr)) >= 0)
                 {

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -132,7 +131,7 @@ public class SoundManager
             {
                 iPlayer[channel].prefetch();
                 VolumeControl volCtrl;
-                if((volCtrl = (VolumeControl)((Controllable)iPlayer[channel]).getControl("VolumeControl")) != null)
+                if((volCtrl = (VolumeControl)iPlayer[channel].getControl("VolumeControl")) != null)
                     volCtrl.setLevel(iVolume[channel]);
                 iPlayer[channel].start();
             } catch(Throwable th)
@@ -147,7 +146,7 @@ public class SoundManager
 
     public void Stop()
     {
-        for(int i = 0; i < 1; i++)
+        for(int i = 0; i < iChannelCnt; i++)
             Stop(i);
 
     }
@@ -159,7 +158,7 @@ public class SoundManager
         try
         {
             int state = iPlayer[aChannelId].getState();
-            if(state == 300 || state == 400)
+            if(state == Player.PREFETCHED || state == Player.STARTED)
                 iPlayer[aChannelId].stop();
         } catch(Throwable th) { }
         iPlayer[aChannelId].close();
@@ -188,11 +187,11 @@ public class SoundManager
             aLevel = 100;
         iVolume[aChannelId] = aLevel;
         Player player;
-        if((player = iPlayer[aChannelId]) != null && player.getState() == 400)
+        if((player = iPlayer[aChannelId]) != null && player.getState() == Player.STARTED)
             if(aLevel != 0)
             {
                 VolumeControl volCtrl;
-                if((volCtrl = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+                if((volCtrl = (VolumeControl)player.getControl("VolumeControl")) != null)
                     volCtrl.setLevel(iVolume[aChannelId]);
             } else
             {
