@@ -298,19 +298,19 @@ class MainCanvas extends Canvas implements Runnable {
         /////////////////////////////////////////////////////////////
 
         // lokalizacne entry score
-        scoreStr[0] = texts.getHashedString("ENTER_NAME");
-        scoreStr[1] = texts.getHashedString("ENTER_PASS");
-        scoreStr[2] = texts.getHashedString("OK");
-        scoreStr[3] = texts.getHashedString("CLEAR");
-        scoreStr[4] = texts.getHashedString("SEND");
-        scoreStr[5] = texts.getHashedString("PASS_FOR_USER");
-        scoreStr[6] = texts.getHashedString("VERIFYING");
-        scoreStr[7] = texts.getHashedString("CONNECT_ERR");
-        scoreStr[8] = texts.getHashedString("WRONG_PASS");
-        scoreStr[9] = texts.getHashedString("SENDING");
-        scoreStr[10] = texts.getHashedString("BACK");
-        scoreStr[11] = texts.getHashedString("SYNCH");
-        scoreStr[12] = texts.getHashedString("SYNCHRO");
+        scoreStr[ScoreCanvas.STRING_ENTER_NAME] = texts.getHashedString("ENTER_NAME");
+        scoreStr[ScoreCanvas.STRING_ENTER_PASS] = texts.getHashedString("ENTER_PASS");
+        scoreStr[ScoreCanvas.STRING_OK] = texts.getHashedString("OK");
+        scoreStr[ScoreCanvas.STRING_CLEAR] = texts.getHashedString("CLEAR");
+        scoreStr[ScoreCanvas.STRING_SEND] = texts.getHashedString("SEND");
+        scoreStr[ScoreCanvas.STRING_ENTER_PASS_FOR_USERNAME] = texts.getHashedString("PASS_FOR_USER");
+        scoreStr[ScoreCanvas.STRING_VERIFYING_USER_PASS] = texts.getHashedString("VERIFYING");
+        scoreStr[ScoreCanvas.STRING_CANNOT_CONNECT_TO_SRV] = texts.getHashedString("CONNECT_ERR");
+        scoreStr[ScoreCanvas.STRING_WRONG_PASSWORD] = texts.getHashedString("WRONG_PASS");
+        scoreStr[ScoreCanvas.STRING_SENDING_SCORE] = texts.getHashedString("SENDING");
+        scoreStr[ScoreCanvas.STRING_BACK] = texts.getHashedString("BACK");
+        scoreStr[ScoreCanvas.STRING_SYNCHRONIZE] = texts.getHashedString("SYNCH");
+        scoreStr[ScoreCanvas.STRING_SYNCHRONIZING] = texts.getHashedString("SYNCHRO");
 
         ///////////////////////////////////////////////////
 

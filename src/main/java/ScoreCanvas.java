@@ -1484,7 +1484,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
     final int verify(String user, String password) {
         
         String url = "";
-        url = SERVICE_URL + chars2Hex(encodeString(new String("valid," + user + "," + password).toCharArray()));
+        url = SERVICE_URL + chars2Hex(encodeString(("valid," + user + "," + password).toCharArray()));
         String res = doComm(url, false);
         
         if (res == null) {
@@ -1494,7 +1494,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
         }
         else {
             
-            if (res.toString().equals(SERVICE_RESULT_OK)) {
+            if (res.equals(SERVICE_RESULT_OK)) {
             
                 return 0;      
                         
@@ -1515,7 +1515,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
         String url = "";
         
         // Compose string add,username,password,gameName,score.
-        url = SERVICE_URL + chars2Hex(encodeString(new String("add,"+tableName[activeTable][item]+","+tablePass[activeTable][item]+","+getGameName()+","+String.valueOf(tableScore[activeTable][item])).toCharArray()));
+        url = SERVICE_URL + chars2Hex(encodeString(("add,"+tableName[activeTable][item]+","+tablePass[activeTable][item]+","+getGameName()+","+String.valueOf(tableScore[activeTable][item])).toCharArray()));
         String res = doComm(url, true);
     
         if (res == null || res.startsWith(SERVICE_RESULT_ER)) {
@@ -1552,7 +1552,7 @@ public class ScoreCanvas extends Canvas implements Runnable {
         String url = "";
         
         // Compose string synchronize,,,gameName.
-        url = SERVICE_URL + chars2Hex(encodeString(new String("synchronize,,,"+getGameName()).toCharArray()));
+        url = SERVICE_URL + chars2Hex(encodeString(("synchronize,,,"+getGameName()).toCharArray()));
         String res = doComm(url, true);
 
         if (res == null) {
